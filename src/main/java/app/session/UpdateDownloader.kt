@@ -1,0 +1,94 @@
+package app.session
+
+import android.os.Build
+
+import actions.FileOpenAction
+import arrays.Bytes
+import base.ActivityHolder
+import com.ralredex.samm.MainActivity
+import format.ByteFormatter
+import util.CoreUtils
+
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+
+class UpdateDownloader(
+    private val context: ActivityHolder,
+    private val mode: Int,
+) : () -> Unit {
+    override fun invoke() {
+        when (mode) {
+            0 -> {
+                val activity = context as MainActivity
+                var info = activity.lazyHelper
+                if (info == null) {
+                    info = CoreUtils.fetchUpdateInfo()
+                }
+                if (info == null) {
+                    activity.runOnUiThread(UiStateUpdate(activity, 2))
+                } else {
+                    activity.lazyHelper = info
+                    if (Build.VERSION.SDK_INT >= 26 && !activity.packageManager.canRequestPackageInstalls()) {
+                        activity.runOnUiThread(UiStateUpdate(activity, 3))
+                    } else {
+                        activity.runOnUiThread(UiStateUpdate(activity, 4))
+                        val expectedHash = info.sha256
+                        var file: File? = null
+                        try {
+                            val updateDir = File(activity.cacheDir, "update")
+                            updateDir.mkdirs()
+                            updateDir.listFiles()?.forEach { it.delete() }
+                            val apkFile = File(updateDir, "SAMM-" + info.versionName + ".apk")
+                            val connection = URL(info.downloadUrl).openConnection() as HttpURLConnection
+                            connection.connectTimeout = 10000
+                            connection.readTimeout = 30000
+                            connection.setRequestProperty("User-Agent", "SAMMApp/1.1.4 (Android)")
+                            val contentLengthLong = connection.contentLengthLong
+                            val instance = MessageDigest.getInstance("SHA-256")
+                            connection.inputStream.use { inputStream ->
+                                FileOutputStream(apkFile).use { stream ->
+                                    val buffer = ByteArray(65536)
+                                    var total = 0L
+                                    while (true) {
+                                        val read = inputStream.read(buffer)
+                                        if (read <= 0) break
+                                        stream.write(buffer, 0, read)
+                                        instance.update(buffer, 0, read)
+                                        total += read.toLong()
+                                        if (contentLengthLong > 0L) {
+                                            val percent = (100 * total / contentLengthLong).toInt()
+                                            activity.runOnUiThread(ProgressUpdate(activity, percent, 0))
+                                        }
+                                    }
+                                }
+                            }
+                            connection.disconnect()
+                            val digest = instance.digest()
+                            val hash = Bytes.joinToString(digest, ByteFormatter(8))
+                            // A downloaded file whose SHA-256 does not match the expected one is discarded.
+                            if (expectedHash.length > 0 && !hash.equals(expectedHash, ignoreCase = true)) {
+                                apkFile.delete()
+                            } else {
+                                file = apkFile
+                            }
+                        } catch (e: Exception) {}
+                        activity.runOnUiThread(FileOpenAction(activity, file, 4))
+                    }
+                }
+            }
+            1 -> {
+                val activity = context as MainActivity
+                val flags = MainActivity.DEFAULT_FLAGS
+                val info = CoreUtils.fetchUpdateInfo()
+                if (info != null) {
+                    activity.lazyHelper = info
+                    activity.runOnUiThread(UiStateUpdate(activity, 0))
+                }
+            }
+            else -> context.reportFullyDrawn()
+        }
+    }
+}

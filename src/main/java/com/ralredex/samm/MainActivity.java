@@ -1,0 +1,389 @@
+package com.ralredex.samm;
+
+import H.E_2;
+
+import activity.ActivityHolder;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.B_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import callbacks.CompletionListener;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import core.CoreUtils;
+
+import insets.InsetsHelper;
+
+import messaging.AuthPayload;
+import messaging.BrandInfoCallback;
+
+import prefs.AppPrefs;
+
+import app.session.BackPressCallbacks;
+import app.session.BitmapLoader;
+import app.session.DownloadHandler;
+import app.session.FileChooserResultHandler;
+import app.session.LogoutTask;
+import app.session.MainUiRunnable;
+import session.SessionHelper;
+import app.session.UpdateDownloader;
+import app.session.WebChromeHandler;
+import app.session.WebPageClient;
+
+import setup.AppContext;
+import setup.AppSetup;
+
+import storage.PrefsEditor;
+import storage.PrefsStore;
+
+import strings.StringSearch;
+
+import tasks.CompletionTask;
+import tasks.TaskCompletion;
+import tasks.TaskExecutors;
+
+import threads.WorkerThread;
+
+import view.Api26Insets;
+import view.Api30Insets;
+import view.HexFormat;
+import view.LegacyInsets;
+
+public final class MainActivity extends ActivityHolder {
+	public boolean waitingForResult = false;
+	public final androidx.activity.result.c fileChooserLauncher;
+	public final androidx.activity.result.c permissionLauncher;
+
+	public WebView webView;
+	public SwipeRefreshLayout swipeRefresh;
+	public ProgressBar progressBar;
+	public ImageView brandLogo;
+	public TextView brandName;
+	public AppPrefs prefs;
+	public ValueCallback fileChooserCallback;
+	
+	
+	public MainActivity() {
+		super();
+		// Launchers are registered in the constructor because AndroidX requires registration
+		// before the activity starts; the shared counter keeps each key unique.
+		B_2 fileChooserContract = new B_2(3);
+		FileChooserResultHandler fileChooserResult = new FileChooserResultHandler(this);
+		String fileChooserKey = "activity_rq#" + nextRequestCode.getAndIncrement();
+		this.fileChooserLauncher = resultRegistry.register(fileChooserKey, this, fileChooserContract, fileChooserResult);
+		B_2 permissionContract = new B_2(2);
+		HexFormat permissionCallback = new HexFormat(10);
+		String permissionKey = "activity_rq#" + nextRequestCode.getAndIncrement();
+		this.permissionLauncher = resultRegistry.register(permissionKey, this, permissionContract, permissionCallback);
+	}
+
+	public String lastBrandLogo = null;
+	public volatile SessionHelper lazyHelper;
+	public boolean pendingReload = false;
+
+	/** Whether the URI has the same host (ignoring case) and port as the configured server. */
+	public static final boolean isSameOrigin(MainActivity activity, Uri uri) {
+		AppPrefs appPrefs = activity.prefs;
+		if (appPrefs == null) h2.c.g("prefs");
+		Uri serverUri = Uri.parse(appPrefs.serverUrl());
+		String host = uri.getHost();
+		String serverHost = serverUri.getHost();
+		// A URI without a host matches only a server URL without a host.
+		boolean hostMatch = (host == null ? serverHost == null : host.equalsIgnoreCase(serverHost));
+		return hostMatch && uri.getPort() == serverUri.getPort();
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(2131492892);
+		AppPrefs appPrefs = new AppPrefs(this);
+		prefs = appPrefs;
+		this.webView = (WebView) this.findViewById(2131296715);
+		this.brandLogo = (ImageView) this.findViewById(2131296347);
+		this.brandName = (TextView) this.findViewById(2131296348);
+		View root = this.findViewById(2131296594);
+		h2.c.d(root, "findViewById(...)");
+		E_2.u(root, new HexFormat(9));
+
+		Window window = this.getWindow();
+		InsetsHelper insets = new InsetsHelper(this.getWindow().getDecorView());
+		CoreUtils insetsController;
+		// Chooses the insets controller for the running API level; light bars make the status and
+		// navigation icons dark.
+		if (Build.VERSION.SDK_INT >= 30) {
+			Api30Insets api30Insets = new Api30Insets(window.getInsetsController(), insets);
+			insetsController = api30Insets;
+			api30Insets.window = window;
+		} else if (Build.VERSION.SDK_INT >= 26) {
+			insetsController = new Api26Insets(window, insets);
+		} else {
+			insetsController = new LegacyInsets(window, insets);
+		}
+		insetsController.setLightStatusBars(true);
+		insetsController.setLightNavigationBars(true);
+		AppPrefs appPrefs1 = prefs;
+		if (appPrefs1 == null) h2.c.g("prefs");
+		String storedName = ((PrefsStore) appPrefs1.store).getString("brand_name", "");
+		// brandName and brandLogo must be found before this call, since applyBrand uses both.
+		this.applyBrand(storedName != null ? storedName : "", null);
+
+		this.swipeRefresh = (SwipeRefreshLayout) this.findViewById(2131296652);
+		this.progressBar = (ProgressBar) this.findViewById(2131296339);
+
+		// Enable cookies, third-party ones included, for the WebView
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptCookie(true);
+		CookieManager thirdPartyCookies = CookieManager.getInstance();
+		WebView webView1 = webView;
+		if (webView1 == null) h2.c.g("web");
+		thirdPartyCookies.setAcceptThirdPartyCookies(webView1, true);
+
+		WebView settingsView = webView;
+		if (settingsView == null) h2.c.g("web");
+		WebSettings settings = settingsView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setDatabaseEnabled(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setDisplayZoomControls(false);
+		settings.setSupportZoom(true);
+		String userAgent = settings.getUserAgentString();
+		// The app marker is appended to the platform user agent instead of replacing it.
+		settings.setUserAgentString(userAgent + " SAMMApp/1.1.4 (Android)");
+		WebView webView2 = webView;
+		if (webView2 == null) h2.c.g("web");
+		webView2.setBackgroundColor(this.getColor(2131034145));
+		SwipeRefreshLayout swipe = swipeRefresh;
+		if (swipe == null) h2.c.g("swipe");
+		swipe.setColorSchemeColors(this.getColor(2131034881));
+		swipe = swipeRefresh;
+		if (swipe == null) h2.c.g("swipe");
+		swipe.setProgressBackgroundColorSchemeColor(this.getColor(2131034158));
+		swipe = swipeRefresh;
+		if (swipe == null) h2.c.g("swipe");
+		swipe.setOnChildScrollUpCallback(new FileChooserResultHandler(this));
+		swipe = swipeRefresh;
+		if (swipe == null) h2.c.g("swipe");
+		swipe.setOnRefreshListener(new FileChooserResultHandler(this));
+		WebView webView3 = webView;
+		if (webView3 == null) h2.c.g("web");
+		webView3.setWebViewClient(new WebPageClient(this, 1));
+		WebView webView4 = webView;
+		if (webView4 == null) h2.c.g("web");
+		webView4.setWebChromeClient(new WebChromeHandler(this));
+		WebView webView5 = webView;
+		if (webView5 == null) h2.c.g("web");
+		webView5.setDownloadListener(new DownloadHandler(this));
+		backDispatcher().addCallback(this, new BackPressCallbacks(this));
+
+		AppSetup.initialize(this);
+
+		// Android 13+ requires the runtime POST_NOTIFICATIONS permission to show notifications
+		if (Build.VERSION.SDK_INT >= 33) {
+			String postNotifications = "android.permission.POST_NOTIFICATIONS";
+			// Nonzero means not granted, so the request is made only when the permission is
+			// missing.
+			if (checkSelfPermission(postNotifications) != 0) {
+				permissionLauncher.m0(postNotifications);
+			}
+		}
+
+		// Fetch the push token and pass it, with the server URL and user, to the registration
+		// callback.
+		AppPrefs serverPrefs = prefs;
+		if (serverPrefs == null) h2.c.g("prefs");
+		String serverUrl = serverPrefs.serverUrl();
+		AppPrefs userPrefs = prefs;
+		if (userPrefs == null) h2.c.g("prefs");
+		String username = userPrefs.username();
+
+		// Any failure while requesting the push token is swallowed, so the screen still starts
+		// without push registration.
+		try {
+			FirebaseMessaging messaging;
+			synchronized (FirebaseMessaging.class) {
+				messaging = FirebaseMessaging.getInstance(AppContext.getDefault());
+			}
+			messaging.getClass();
+
+			TaskCompletion tokenCompletion = new TaskCompletion();
+
+			BrandInfoCallback tokenRequest = new BrandInfoCallback(messaging, tokenCompletion, 1);
+			messaging.f.execute(tokenRequest);
+
+			CompletionTask tokenTask = tokenCompletion.task;
+			// The token result goes to a listener together with the server URL and user read
+			// above.
+			AuthPayload registration = new AuthPayload(serverUrl, username, 4);
+			CompletionListener listener = new CompletionListener(registration, 5);
+			tokenTask.addListener(TaskExecutors.defaultExecutor, listener);
+		} catch (Exception pushError) {
+			// Failures here are ignored
+		}
+
+		UpdateDownloader updateDownloader = new UpdateDownloader(this, 1);
+		new WorkerThread(updateDownloader).start();
+
+		// After recreation the WebView's saved history is restored instead of loading a start
+		// page.
+		if (savedInstanceState != null) {
+			WebView restoredView = webView;
+			if (restoredView == null) h2.c.g("web");
+			restoredView.restoreState(savedInstanceState);
+		} else {
+			WebView startView = webView;
+			if (startView == null) h2.c.g("web");
+			String startUrl = this.getIntent().getStringExtra("url");
+			if (startUrl == null) {
+				AppPrefs urlPrefs = prefs;
+				if (urlPrefs == null) h2.c.g("prefs");
+				String serverBase = urlPrefs.serverUrl();
+
+				AppPrefs userPrefs2 = prefs;
+				if (userPrefs2 == null) h2.c.g("prefs");
+				String user = userPrefs2.username();
+
+				startUrl = serverBase.concat(user.equals("admin") ? "/admin/" : "/info");
+			}
+			startView.loadUrl(startUrl);
+		}
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		h2.c.e(outState, "out");
+		super.onSaveInstanceState(outState);
+		WebView savedView = webView;
+		if (savedView == null) h2.c.g("web");
+		// This is the state onCreate restores on recreation.
+		savedView.saveState(outState);
+	}
+
+	/**
+	 * Shows the brand name, or the app name when it is blank, and the brand logo. A blank, SVG or
+	 * "s-box-logo" logo falls back to the built-in image; a given logo of that kind is also
+	 * cleared from the stored preferences.
+	 */
+	public final void applyBrand(final String name, final String logo) {
+		TextView nameView = brandName;
+		if (nameView == null) h2.c.g("brandName");
+		String trimmed = name;
+		int index = 0;
+
+		// The loop only tests whether the name has a non-blank character; a blank or empty name is
+		// replaced by the app string, while any other name is shown unchanged, spaces included.
+		while(true) {
+			if (index >= trimmed.length()) {
+				trimmed = getString(2131820573);
+				break;
+			}
+
+			char it = trimmed.charAt(index);
+			if (!Character.isWhitespace(it) && !Character.isSpaceChar(it)) {
+				break;
+			}
+			++index;
+		}
+
+		nameView.setText(trimmed);
+
+		TextView postView = brandName;
+		if (postView == null) h2.c.g("brandName");
+		postView.post(new MainUiRunnable(this, 1));
+
+		String allLogos;
+		// With no logo given, the stored one is used, and null is read as "".
+		if (logo == null) {
+			AppPrefs logoPrefs = prefs;
+			if (logoPrefs == null) h2.c.g("prefs");
+			allLogos = ((PrefsStore) logoPrefs.store).getString("brand_logo", "");
+			if (allLogos == null) {
+				allLogos = "";
+			}
+		} else {
+			allLogos = logo;
+		}
+		index = 0;
+
+		// Leading blanks are skipped; at the first other character the whole string is checked, so
+		// an all-blank logo falls through to the built-in image.
+		while (index < allLogos.length()) {
+			char ch = allLogos.charAt(index);
+			if (Character.isWhitespace(ch) || Character.isSpaceChar(ch)) {
+				++index;
+				continue;
+			}
+
+			if (!allLogos.endsWith(".svg") && StringSearch.indexOf(allLogos, "s-box-logo", 0, false) < 0) {
+				// The same logo as last time is not loaded again.
+				if (allLogos.equals(lastBrandLogo)) return;
+
+				lastBrandLogo = allLogos;
+
+				BitmapLoader logoLoader = new BitmapLoader(allLogos, this);
+				// The logo is loaded on a worker thread, off the main thread.
+				new WorkerThread(logoLoader).start();
+				return;
+			}
+			break;
+		}
+
+		ImageView logoView = brandLogo;
+		if (logoView == null) h2.c.g("brandLogo");
+		logoView.setImageResource(2131165359);
+		// Only a logo passed in is cleared from storage; a stored logo that falls back is left as
+		// it is.
+		if (logo != null) {
+			AppPrefs editPrefs = prefs;
+			if (editPrefs == null) h2.c.g("prefs");
+			PrefsEditor editor = (PrefsEditor) ((PrefsStore) editPrefs.store).edit();
+			editor.putString("brand_logo", "");
+			editor.apply();
+		}
+	}
+
+	/**
+	 * Removes the stored password and branding, then runs a background task with the previous
+	 * server URL and user.
+	 */
+	public final void clearCredentials() {
+		AppPrefs p = prefs;
+		if (p == null) h2.c.g("prefs");
+		// Server URL and user are read first and handed to the logout task; only the password and
+		// branding are removed.
+		String serverUrl = p.serverUrl();
+		AppPrefs userPrefs = prefs;
+		if (userPrefs == null) h2.c.g("prefs");
+		String username = userPrefs.username();
+		AppPrefs editPrefs = prefs;
+		if (editPrefs == null) h2.c.g("prefs");
+		PrefsEditor editor = (PrefsEditor) ((PrefsStore) editPrefs.store).edit();
+		editor.remove("password");
+		editor.remove("brand_name");
+		editor.remove("brand_logo");
+		// apply writes in the background, so the removal is not yet on disk when the task starts.
+		editor.apply();
+
+		LogoutTask logoutTask = new LogoutTask(serverUrl, username, this, 1);
+		new WorkerThread(logoutTask).start();
+	}
+
+	public static final int DEFAULT_FLAGS = 0;
+}
