@@ -1,17 +1,22 @@
 package app.session;
 
+import android.webkit.WebView;
+
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralredex.samm.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 belongs to a MainActivity and starts enabled. Kind 1 belongs to a FragmentManager and
  * starts disabled.
  */
-public final class BackPressCallbacks {
-    public androidx.activity.s_2 backCallback;
+public final class BackPressCallbacks extends OnBackPressedCallback {
+    public Function0 backCallback;
     /**
      * A copy-on-write list lets callbacks be added or removed while the list is being iterated.
      */
@@ -33,7 +38,24 @@ public final class BackPressCallbacks {
     }
 
     public BackPressCallbacks(boolean z) {
+        super(z);
         this.enabled = z;
         this.callbacks = new CopyOnWriteArrayList();
+    }
+
+    @Override // androidx.activity.OnBackPressedCallback
+    public final void handleOnBackPressed() {
+        if (this.kind == 1) {
+            ((FragmentManager) this.owner).popBackStackImmediate();
+            return;
+        }
+        // Back goes through the web history first; with none left the screen closes.
+        MainActivity mainActivity = (MainActivity) this.owner;
+        WebView webView = mainActivity.webView;
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            mainActivity.finish();
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.CookieManager
 import actions.BitmapUiTask
 import com.ralredex.samm.MainActivity
 import com.ralredex.samm.PushService
-import settings.AppPrefs
+import prefs.AppPrefs
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -56,7 +56,7 @@ class BitmapLoader private constructor(
             else -> {
                 val flags = PushService.DEFAULT_FLAGS
                 val prefs = owner as AppPrefs
-                LoginResultFactory.registerPushToken(prefs.serverUrl(), prefs.userRole(), url, false)
+                SessionClient.registerPushToken(prefs.serverUrl(), prefs.role, url, false)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.session;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -7,13 +8,12 @@ import com.ralredex.samm.MainActivity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import choosers.ChooserAware;
-import choosers.ChooserListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Answers the WebView file-chooser callback that MainActivity keeps pending.
  */
-public final class FileChooserResultHandler implements ActivityResultCallback, ChooserListener, ChooserAware {
+public final class FileChooserResultHandler implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     public final MainActivity activity;
 
     public FileChooserResultHandler(MainActivity mainActivity) {
@@ -33,5 +33,16 @@ public final class FileChooserResultHandler implements ActivityResultCallback, C
         // Cleared even when no callback was stored, so a late result cannot answer a callback
         // twice.
         mainActivity.fileChooserCallback = null;
+    }
+
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        this.activity.webView.reload();
+    }
+
+    /** A pull refreshes only while the page is scrolled to its top. */
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnChildScrollUpCallback
+    public final boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return this.activity.webView.getScrollY() > 0;
     }
 }

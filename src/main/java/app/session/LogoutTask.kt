@@ -2,12 +2,9 @@ package app.session
 
 import android.webkit.CookieManager
 
-import actions.FileOpenAction
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ralredex.samm.MainActivity
-import core.AppContext
-import tasks.TaskCompletion
-import util.CoreUtils
+import com.google.android.gms.tasks.Tasks
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -26,20 +23,14 @@ class LogoutTask(
             0 -> {
                 val flags = MainActivity.DEFAULT_FLAGS
                 val token = data as String
-                LoginResultFactory.registerPushToken(host, role, token, false)
+                SessionClient.registerPushToken(host, role, token, false)
             }
             else -> {
                 val flags = MainActivity.DEFAULT_FLAGS
                 try {
-                    val messagingState = FirebaseMessaging.k
-                    val instance = synchronized(FirebaseMessaging::class.java) {
-                        FirebaseMessaging.getInstance(AppContext.defaultApp())
-                    }
-                    val completion = TaskCompletion()
-                    val fetchTask = FileOpenAction(instance, completion, 1)
-                    instance.f.execute(fetchTask)
-                    val token = CoreUtils.await(completion.task, 5L, TimeUnit.SECONDS) as String
-                    LoginResultFactory.registerPushToken(host, role, token, true)
+                    val instance = FirebaseMessaging.getInstance()
+                    val token = Tasks.await(instance.token, 5L, TimeUnit.SECONDS) as String
+                    SessionClient.registerPushToken(host, role, token, true)
                 } catch (e: Exception) {}
                 try {
                     val cookie = CookieManager.getInstance().getCookie(host)
@@ -58,7 +49,7 @@ class LogoutTask(
                 CookieManager.getInstance().removeAllCookies(null)
                 CookieManager.getInstance().flush()
                 val activity = data as MainActivity
-                activity.runOnUiThread(UiStateUpdate(activity, 5))
+                activity.runOnUiThread(MainUiRunnable(activity, 5))
             }
         }
     }

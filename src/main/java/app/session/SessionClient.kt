@@ -2,13 +2,15 @@ package app.session
 
 import android.webkit.CookieManager
 import app.session.ResultState
+import results.CoreUtils
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
 object SessionClient {
-    fun login(base: String, role: String?, username: String, password: String, tries: Int): ResultState {
+    @JvmStatic
+    fun login(base: String, role: String?, username: String, password: String, tries: Int): CoreUtils {
         val loginBody = listOf(
             "username" to username,
             "password" to password,
@@ -27,7 +29,7 @@ object SessionClient {
                 setRequestProperty("User-Agent", "SAMMApp/1.1.4 (Android)")
             }
         } catch (e: Exception) {
-            return LoginStatus.failed
+            return ResultState.failed
         }
         try {
             // Writing the body opens the connection, so timeouts and unreachable hosts surface
@@ -36,7 +38,7 @@ object SessionClient {
                 it.write(loginBody.toByteArray(Charsets.UTF_8))
             }
         } catch (e: Exception) {
-            return LoginStatus.failed
+            return ResultState.failed
         }
         return try {
             val code = c.responseCode
@@ -58,10 +60,10 @@ object SessionClient {
                         for (cookie in cookies) mgr.setCookie(base, cookie)
                         mgr.flush()
                         OkResult(if (role == "admin") "$base/admin/" else "$base/info", base)
-                    } else LoginStatus.loading
+                    } else ResultState.loading
                 }
-                401 -> LoginStatus.initial
-                429 -> LoginStatus.ready
+                401 -> ResultState.initial
+                429 -> ResultState.ready
                 301, 307, 308 -> {
                     val location = c.getHeaderField("Location")
                     if (location != null) {
@@ -71,12 +73,12 @@ object SessionClient {
                         // Follow at most one redirect to a different base
                         if (tries <= 1 && next != base && next.startsWith("https://", ignoreCase = true)) return login(next, role, username, password, tries + 1)
                     }
-                    LoginStatus.loading
+                    ResultState.loading
                 }
-                else -> if (code in 200..599) LoginStatus.loading else LoginStatus.failed
+                else -> if (code in 200..599) ResultState.loading else ResultState.failed
             }
         } catch (e: Exception) {
-            LoginStatus.failed
+            ResultState.failed
         } finally {
             c.disconnect()
         }

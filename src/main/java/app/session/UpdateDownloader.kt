@@ -3,10 +3,8 @@ package app.session
 import android.os.Build
 
 import actions.FileOpenAction
-import arrays.Bytes
-import base.ActivityHolder
+import activity.ActivityHolder
 import com.ralredex.samm.MainActivity
-import format.ByteFormatter
 import util.CoreUtils
 
 import java.io.File
@@ -28,13 +26,13 @@ class UpdateDownloader(
                     info = CoreUtils.fetchUpdateInfo()
                 }
                 if (info == null) {
-                    activity.runOnUiThread(UiStateUpdate(activity, 2))
+                    activity.runOnUiThread(MainUiRunnable(activity, 2))
                 } else {
                     activity.lazyHelper = info
                     if (Build.VERSION.SDK_INT >= 26 && !activity.packageManager.canRequestPackageInstalls()) {
-                        activity.runOnUiThread(UiStateUpdate(activity, 3))
+                        activity.runOnUiThread(MainUiRunnable(activity, 3))
                     } else {
-                        activity.runOnUiThread(UiStateUpdate(activity, 4))
+                        activity.runOnUiThread(MainUiRunnable(activity, 4))
                         val expectedHash = info.sha256
                         var file: File? = null
                         try {
@@ -60,14 +58,14 @@ class UpdateDownloader(
                                         total += read.toLong()
                                         if (contentLengthLong > 0L) {
                                             val percent = (100 * total / contentLengthLong).toInt()
-                                            activity.runOnUiThread(ProgressUpdate(activity, percent, 0))
+                                            activity.runOnUiThread(UiUpdateRunnable(activity, percent, 0))
                                         }
                                     }
                                 }
                             }
                             connection.disconnect()
                             val digest = instance.digest()
-                            val hash = Bytes.joinToString(digest, ByteFormatter(8))
+                            val hash = digest.joinToString("") { "%02x".format(it) }
                             // A downloaded file whose SHA-256 does not match the expected one is discarded.
                             if (expectedHash.length > 0 && !hash.equals(expectedHash, ignoreCase = true)) {
                                 apkFile.delete()
@@ -85,7 +83,7 @@ class UpdateDownloader(
                 val info = CoreUtils.fetchUpdateInfo()
                 if (info != null) {
                     activity.lazyHelper = info
-                    activity.runOnUiThread(UiStateUpdate(activity, 0))
+                    activity.runOnUiThread(MainUiRunnable(activity, 0))
                 }
             }
             else -> context.reportFullyDrawn()

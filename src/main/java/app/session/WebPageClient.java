@@ -18,10 +18,9 @@ import com.ralredex.samm.MainActivity;
 import com.ralredex.samm.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import settings.AppPrefs;
-import storage.PrefsStore;
+import prefs.AppPrefs;
 import threads.WorkerThread;
-import ui.ActivityHolder;
+import activity.ActivityHolder;
 
 /**
  * One client serves two screens, chosen by kind. In onPageFinished, kind 0 expects a LoginActivity
@@ -57,7 +56,7 @@ public final class WebPageClient extends WebViewClient {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    String server = appPrefs.getServer();
+                    String server = appPrefs.serverUrl();
                     AppPrefs appPrefs2 = loginActivity.prefs;
                     if (appPrefs2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -77,7 +76,7 @@ public final class WebPageClient extends WebViewClient {
                     }
                     // A null stored password becomes an empty string, so the task never receives
                     // null.
-                    String string = ((PrefsStore) appPrefs4.store).getString("password", "");
+                    String string = appPrefs4.store.getString("password", "");
                     if (string == null) {
                         string = "";
                     }
@@ -172,7 +171,7 @@ public final class WebPageClient extends WebViewClient {
                                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                     throw null;
                                 }
-                                String server2 = appPrefs7.getServer();
+                                String server2 = appPrefs7.serverUrl();
                                 AppPrefs appPrefs8 = mainActivity.prefs;
                                 if (appPrefs8 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -190,7 +189,7 @@ public final class WebPageClient extends WebViewClient {
                                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                     throw null;
                                 }
-                                String string2 = ((PrefsStore) appPrefs10.store).getString("password", "");
+                                String string2 = appPrefs10.store.getString("password", "");
                                 if (string2 == null) {
                                     string2 = "";
                                 }

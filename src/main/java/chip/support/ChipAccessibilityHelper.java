@@ -1,23 +1,25 @@
 package chip.support;
 
-import accessibility.ActionCompat;
-import accessibility.NodeInfoCompat;
-
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
 import chip.support.f;
 
 import com.google.android.material.chip.Chip;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Accessibility virtual view helper for the close icon in chip.
  */
-public final class ChipAccessibilityHelper extends P.b_2 {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip,  Chip parent) {
@@ -26,7 +28,7 @@ public final class ChipAccessibilityHelper extends P.b_2 {
     }
 
     @Override
-    public final void l(ArrayList virtualViewIds) {
+    protected final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
         // Id 0 is always listed; id 1, the close icon, only when all three conditions below hold.
         virtualViewIds.add(0);
         Rect rect = Chip.B;
@@ -40,9 +42,9 @@ public final class ChipAccessibilityHelper extends P.b_2 {
     }
 
     @Override
-    public final void o(int virtualViewId, NodeInfoCompat node) {
+    protected final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
         CharSequence chipText;
-        AccessibilityNodeInfo nodeInfo = node.info;
+        AccessibilityNodeInfo nodeInfo = node.unwrap();
         if (virtualViewId != 1) {
             // Any view other than the close icon gets an empty description and empty bounds.
             nodeInfo.setContentDescription("");
@@ -68,7 +70,27 @@ public final class ChipAccessibilityHelper extends P.b_2 {
         // The node's bounds, click action and enabled state follow the chip.
         Rect closeIconTouchBoundsInt = Chip.a(chip);
         nodeInfo.setBoundsInParent(closeIconTouchBoundsInt);
-        node.addAction(ActionCompat.CLICK);
+        node.addAction(AccessibilityActionCompat.ACTION_CLICK);
         nodeInfo.setEnabled(chip.isEnabled());
+    }
+
+    /** A point in the close icon's bounds is the close icon (1), any other the chip (0). */
+    @Override
+    protected final int getVirtualViewAt(float x, float y) {
+        return Chip.a(this.chip).contains((int) x, (int) y) ? 1 : 0;
+    }
+
+    /** A click on the close icon calls the chip's close-icon listener, on 0 the chip's own click. */
+    @Override
+    protected final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            return false;
+        }
+        Chip chip = this.chip;
+        if (virtualViewId == 1) {
+            chip.m.onClick(chip);
+            return true;
+        }
+        return chip.performClick();
     }
 }

@@ -1,6 +1,6 @@
 package com.ralredex.samm;
 
-import H.E_2;
+import androidx.core.view.ViewCompat;
 
 import activity.ActivityHolder;
 
@@ -42,7 +42,7 @@ public final class LoginActivity extends ActivityHolder {
 		web.addJavascriptInterface(new JsInterface(this), "SammApp");
 		web.setWebViewClient(new WebPageClient(this, 0));
 		setContentView(web);
-		E_2.u(web, new HexFormat(9));
+		ViewCompat.setOnApplyWindowInsetsListener(web, new HexFormat(9));
 		web.loadUrl("file:///android_asset/login.html");
 	}
 

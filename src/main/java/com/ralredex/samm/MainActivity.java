@@ -1,9 +1,10 @@
 package com.ralredex.samm;
 
-import H.E_2;
+import androidx.core.view.ViewCompat;
 
 import activity.ActivityHolder;
 
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,19 +18,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.B_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import callbacks.CompletionListener;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import core.CoreUtils;
-
-import insets.InsetsHelper;
-
 import messaging.AuthPayload;
-import messaging.BrandInfoCallback;
 
 import prefs.AppPrefs;
 
@@ -44,29 +44,18 @@ import app.session.UpdateDownloader;
 import app.session.WebChromeHandler;
 import app.session.WebPageClient;
 
-import setup.AppContext;
 import setup.AppSetup;
 
-import storage.PrefsEditor;
-import storage.PrefsStore;
-
-import strings.StringSearch;
-
-import tasks.CompletionTask;
-import tasks.TaskCompletion;
-import tasks.TaskExecutors;
+import kotlin.text.StringsKt;
 
 import threads.WorkerThread;
 
-import view.Api26Insets;
-import view.Api30Insets;
 import view.HexFormat;
-import view.LegacyInsets;
 
 public final class MainActivity extends ActivityHolder {
 	public boolean waitingForResult = false;
-	public final androidx.activity.result.c fileChooserLauncher;
-	public final androidx.activity.result.c permissionLauncher;
+	public final ActivityResultLauncher fileChooserLauncher;
+	public final ActivityResultLauncher permissionLauncher;
 
 	public WebView webView;
 	public SwipeRefreshLayout swipeRefresh;
@@ -81,11 +70,11 @@ public final class MainActivity extends ActivityHolder {
 		super();
 		// Launchers are registered in the constructor because AndroidX requires registration
 		// before the activity starts; the shared counter keeps each key unique.
-		B_2 fileChooserContract = new B_2(3);
+		ActivityResultContracts.StartActivityForResult fileChooserContract = new ActivityResultContracts.StartActivityForResult();
 		FileChooserResultHandler fileChooserResult = new FileChooserResultHandler(this);
 		String fileChooserKey = "activity_rq#" + nextRequestCode.getAndIncrement();
 		this.fileChooserLauncher = resultRegistry.register(fileChooserKey, this, fileChooserContract, fileChooserResult);
-		B_2 permissionContract = new B_2(2);
+		ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
 		HexFormat permissionCallback = new HexFormat(10);
 		String permissionKey = "activity_rq#" + nextRequestCode.getAndIncrement();
 		this.permissionLauncher = resultRegistry.register(permissionKey, this, permissionContract, permissionCallback);
@@ -118,27 +107,17 @@ public final class MainActivity extends ActivityHolder {
 		this.brandName = (TextView) this.findViewById(2131296348);
 		View root = this.findViewById(2131296594);
 		h2.c.d(root, "findViewById(...)");
-		E_2.u(root, new HexFormat(9));
+		ViewCompat.setOnApplyWindowInsetsListener(root, new HexFormat(9));
 
 		Window window = this.getWindow();
-		InsetsHelper insets = new InsetsHelper(this.getWindow().getDecorView());
-		CoreUtils insetsController;
-		// Chooses the insets controller for the running API level; light bars make the status and
-		// navigation icons dark.
-		if (Build.VERSION.SDK_INT >= 30) {
-			Api30Insets api30Insets = new Api30Insets(window.getInsetsController(), insets);
-			insetsController = api30Insets;
-			api30Insets.window = window;
-		} else if (Build.VERSION.SDK_INT >= 26) {
-			insetsController = new Api26Insets(window, insets);
-		} else {
-			insetsController = new LegacyInsets(window, insets);
-		}
-		insetsController.setLightStatusBars(true);
-		insetsController.setLightNavigationBars(true);
+		// The compat controller picks the insets controller for the running API level; light bars
+		// make the status and navigation icons dark.
+		WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+		insetsController.setAppearanceLightStatusBars(true);
+		insetsController.setAppearanceLightNavigationBars(true);
 		AppPrefs appPrefs1 = prefs;
 		if (appPrefs1 == null) h2.c.g("prefs");
-		String storedName = ((PrefsStore) appPrefs1.store).getString("brand_name", "");
+		String storedName = appPrefs1.store.getString("brand_name", "");
 		// brandName and brandLogo must be found before this call, since applyBrand uses both.
 		this.applyBrand(storedName != null ? storedName : "", null);
 
@@ -201,7 +180,7 @@ public final class MainActivity extends ActivityHolder {
 			// Nonzero means not granted, so the request is made only when the permission is
 			// missing.
 			if (checkSelfPermission(postNotifications) != 0) {
-				permissionLauncher.m0(postNotifications);
+				permissionLauncher.launch(postNotifications);
 			}
 		}
 
@@ -212,28 +191,18 @@ public final class MainActivity extends ActivityHolder {
 		String serverUrl = serverPrefs.serverUrl();
 		AppPrefs userPrefs = prefs;
 		if (userPrefs == null) h2.c.g("prefs");
-		String username = userPrefs.username();
+		String username = userPrefs.getRole();
 
 		// Any failure while requesting the push token is swallowed, so the screen still starts
 		// without push registration.
 		try {
-			FirebaseMessaging messaging;
-			synchronized (FirebaseMessaging.class) {
-				messaging = FirebaseMessaging.getInstance(AppContext.getDefault());
-			}
-			messaging.getClass();
-
-			TaskCompletion tokenCompletion = new TaskCompletion();
-
-			BrandInfoCallback tokenRequest = new BrandInfoCallback(messaging, tokenCompletion, 1);
-			messaging.f.execute(tokenRequest);
-
-			CompletionTask tokenTask = tokenCompletion.task;
+			FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+			Task tokenTask = messaging.getToken();
 			// The token result goes to a listener together with the server URL and user read
 			// above.
 			AuthPayload registration = new AuthPayload(serverUrl, username, 4);
 			CompletionListener listener = new CompletionListener(registration, 5);
-			tokenTask.addListener(TaskExecutors.defaultExecutor, listener);
+			tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 		} catch (Exception pushError) {
 			// Failures here are ignored
 		}
@@ -258,7 +227,7 @@ public final class MainActivity extends ActivityHolder {
 
 				AppPrefs userPrefs2 = prefs;
 				if (userPrefs2 == null) h2.c.g("prefs");
-				String user = userPrefs2.username();
+				String user = userPrefs2.getRole();
 
 				startUrl = serverBase.concat(user.equals("admin") ? "/admin/" : "/info");
 			}
@@ -313,7 +282,7 @@ public final class MainActivity extends ActivityHolder {
 		if (logo == null) {
 			AppPrefs logoPrefs = prefs;
 			if (logoPrefs == null) h2.c.g("prefs");
-			allLogos = ((PrefsStore) logoPrefs.store).getString("brand_logo", "");
+			allLogos = logoPrefs.store.getString("brand_logo", "");
 			if (allLogos == null) {
 				allLogos = "";
 			}
@@ -331,7 +300,7 @@ public final class MainActivity extends ActivityHolder {
 				continue;
 			}
 
-			if (!allLogos.endsWith(".svg") && StringSearch.indexOf(allLogos, "s-box-logo", 0, false) < 0) {
+			if (!allLogos.endsWith(".svg") && StringsKt.indexOf(allLogos, "s-box-logo", 0, false) < 0) {
 				// The same logo as last time is not loaded again.
 				if (allLogos.equals(lastBrandLogo)) return;
 
@@ -353,7 +322,7 @@ public final class MainActivity extends ActivityHolder {
 		if (logo != null) {
 			AppPrefs editPrefs = prefs;
 			if (editPrefs == null) h2.c.g("prefs");
-			PrefsEditor editor = (PrefsEditor) ((PrefsStore) editPrefs.store).edit();
+			SharedPreferences.Editor editor = editPrefs.store.edit();
 			editor.putString("brand_logo", "");
 			editor.apply();
 		}
@@ -371,10 +340,10 @@ public final class MainActivity extends ActivityHolder {
 		String serverUrl = p.serverUrl();
 		AppPrefs userPrefs = prefs;
 		if (userPrefs == null) h2.c.g("prefs");
-		String username = userPrefs.username();
+		String username = userPrefs.getRole();
 		AppPrefs editPrefs = prefs;
 		if (editPrefs == null) h2.c.g("prefs");
-		PrefsEditor editor = (PrefsEditor) ((PrefsStore) editPrefs.store).edit();
+		SharedPreferences.Editor editor = editPrefs.store.edit();
 		editor.remove("password");
 		editor.remove("brand_name");
 		editor.remove("brand_logo");

@@ -8,14 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import collection.KeyValueMap;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import messaging.PushMessage;
-
-import notification.NotificationBuilder;
-import notification.TextStyle;
 
 import prefs.AppPrefs;
 
@@ -26,8 +25,6 @@ import app.session.BitmapLoader;
 import setup.AppSetup;
 
 import threads.WorkerThread;
-
-import w.D_2;
 
 /**
  * Firebase Cloud Messaging service: shows a notification for each incoming message that carries
@@ -40,8 +37,8 @@ public final class PushService extends FirebaseMessagingService {
 		// Without a notification block, build one from the data bundle when it carries one
 		NotificationInfo notification = message.notification;
 		Bundle payload = message.bundle;
-		if (notification == null && AppPrefs.hasNotification(payload)) {
-			message.notification = new NotificationInfo(new AppPrefs(payload));
+		if (notification == null && NotificationInfo.hasNotification(payload)) {
+			message.notification = new NotificationInfo(payload);
 		}
 		NotificationInfo info = message.notification;
 		// A message with neither a notification block nor one in its data bundle shows nothing.
@@ -56,7 +53,7 @@ public final class PushService extends FirebaseMessagingService {
 		// The filtered map is stored on the message, so later reads reuse it.
 		if (message.data == null) {
 			// Keep only the string values that are not reserved messaging keys
-			KeyValueMap dataMap = new KeyValueMap(0);
+			ArrayMap dataMap = new ArrayMap();
 			for (String key : payload.keySet()) {
 				Object value = payload.get(key);
 				if (value instanceof String) {
@@ -83,24 +80,24 @@ public final class PushService extends FirebaseMessagingService {
 		PendingIntent pi = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() % 100000), intent, intentFlag);
 
 		// Big-text notification with the launcher image as large icon
-		NotificationBuilder builder = new NotificationBuilder(this, "samm");
-		builder.notification.icon = 2131165356;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "samm");
+		builder.setSmallIcon(2131165356);
 		Resources resource = getResources();
 		Bitmap largeIcon = BitmapFactory.decodeResource(resource, 2131623936);
 		builder.setLargeIcon(largeIcon);
 		int accent = getColor(2131034881);
-		builder.color = accent;
-		// Title, text and big text all pass through limitLength.
-		builder.title = NotificationBuilder.limitLength(title);
-		builder.text = NotificationBuilder.limitLength(body);
+		builder.setColor(accent);
+		// The builder and the style limit the length of the title, text and big text.
+		builder.setContentTitle(title);
+		builder.setContentText(body);
 
-		TextStyle style = new TextStyle();
-		style.bigText = NotificationBuilder.limitLength(body);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+		style.bigText(body);
 		builder.setStyle(style);
 
 		builder.setAutoCancel(true);
-		builder.priority = 1;
-		builder.contentIntent = pi;
+		builder.setPriority(1);
+		builder.setContentIntent(pi);
 		Notification note = builder.build();
 		h2.c.d(note, "build(...)");
 		// A SecurityException while posting is ignored, and the notification is dropped.
@@ -108,8 +105,8 @@ public final class PushService extends FirebaseMessagingService {
 			// The remainder is nonnegative and fits an int, so each message gets a new id and
 			// notifications stack unless two arrive in the same millisecond.
 			int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-			D_2 notificationManager = new D_2(this);
-			notificationManager.a(tag, notificationId, note);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+			notificationManager.notify(tag, notificationId, note);
 		} catch (SecurityException ignored) {
 		}
 	}

@@ -1,0 +1,34 @@
+package actions;
+
+import android.graphics.Bitmap;
+
+import com.ralredex.samm.MainActivity;
+
+/**
+ * Runs on the main thread after the brand logo was loaded: shows it and stores its URL, or shows
+ * the built-in image and lets a later page try again.
+ */
+public final class BitmapUiTask implements Runnable {
+	public final Bitmap bitmap;
+	public final MainActivity activity;
+	public final String url;
+	public final int kind;
+
+	public BitmapUiTask(Bitmap bitmap, MainActivity activity, String url, int kind) {
+		this.bitmap = bitmap;
+		this.activity = activity;
+		this.url = url;
+		this.kind = kind;
+	}
+
+	@Override
+	public void run() {
+		if (bitmap != null) {
+			activity.brandLogo.setImageBitmap(bitmap);
+			activity.prefs.store.edit().putString("brand_logo", url).apply();
+		} else {
+			activity.brandLogo.setImageResource(2131165359);
+			activity.lastBrandLogo = null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public final class AppInitializationException extends RuntimeException {
+	public AppInitializationException(Throwable cause) {
+		super(cause);
+	}
+}
