@@ -184,7 +184,7 @@ public final class MainActivity extends ActivityHolder {
 			}
 		}
 
-		// Fetch the push token and pass it, with the server URL and user, to the registration
+		// Fetch the push token and pass it, with the server URL and role, to the registration
 		// callback.
 		AppPrefs serverPrefs = prefs;
 		if (serverPrefs == null) h2.c.g("prefs");
@@ -198,7 +198,7 @@ public final class MainActivity extends ActivityHolder {
 		try {
 			FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 			Task tokenTask = messaging.getToken();
-			// The token result goes to a listener together with the server URL and user read
+			// The token result goes to a listener together with the server URL and role read
 			// above.
 			AuthPayload registration = new AuthPayload(serverUrl, username, 4);
 			CompletionListener listener = new CompletionListener(registration, 5);
@@ -330,12 +330,12 @@ public final class MainActivity extends ActivityHolder {
 
 	/**
 	 * Removes the stored password and branding, then runs a background task with the previous
-	 * server URL and user.
+	 * server URL and role.
 	 */
 	public final void clearCredentials() {
 		AppPrefs p = prefs;
 		if (p == null) h2.c.g("prefs");
-		// Server URL and user are read first and handed to the logout task; only the password and
+		// Server URL and role are read first and handed to the logout task; only the password and
 		// branding are removed.
 		String serverUrl = p.serverUrl();
 		AppPrefs userPrefs = prefs;

@@ -16,8 +16,6 @@ import android.webkit.WebViewClient;
 import app.session.SessionClient;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,7 @@ import prefs.AppPrefs;
 import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-	private WebServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = WebServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.close();
-	}
+public class SessionTest extends WithServer {
 
 	private static MainActivity start(String server, String role, String password, String url) {
 		Fixtures.signedIn(server, role, "admin".equals(role) ? "root" : "alice", password);

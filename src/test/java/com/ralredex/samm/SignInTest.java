@@ -17,8 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,7 @@ import session.JsInterface;
 import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-	private WebServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = WebServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.close();
-	}
+public class SignInTest extends WithServer {
 
 	private LoginActivity formSignIn(Intent intent, String server, String role, String username, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

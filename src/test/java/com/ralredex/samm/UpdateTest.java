@@ -14,7 +14,6 @@ import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,10 @@ import standin.WebServer;
 import util.CoreUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-	private WebServer server;
-
+public class UpdateTest extends WithServer {
 	@Before
-	public void startServer() throws Exception {
-		server = WebServer.start();
+	public void pointTheFeed() {
 		CoreUtils.updateFeedUrl = server.base() + "/app/version.json";
-	}
-
-	@After
-	public void stopServer() {
-		server.close();
 	}
 
 	private MainActivity tapUpdate(boolean installsAllowed) throws Exception {
