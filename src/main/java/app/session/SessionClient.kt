@@ -119,12 +119,14 @@ object SessionClient {
                 setRequestProperty("Cookie", cookie)
                 setRequestProperty("User-Agent", "SAMMApp/1.1.4 (Android)")
             }
-            c.outputStream.use {
-                it.write(body.toByteArray(Charsets.UTF_8))
+            try {
+                c.outputStream.use {
+                    it.write(body.toByteArray(Charsets.UTF_8))
+                }
+                c.responseCode == 200
+            } finally {
+                c.disconnect()
             }
-            val ok = c.responseCode == 200
-            c.disconnect()
-            ok
         } catch (e: Exception) {
             false
         }

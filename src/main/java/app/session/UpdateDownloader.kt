@@ -72,7 +72,10 @@ class UpdateDownloader(
                             } else {
                                 file = apkFile
                             }
-                        } catch (e: Exception) {}
+                        } catch (e: Exception) {
+                            // A failed download leaves no partial file in the cache.
+                            File(activity.cacheDir, "update").listFiles()?.forEach { it.delete() }
+                        }
                         activity.runOnUiThread(FileOpenAction(activity, file, 4))
                     }
                 }
