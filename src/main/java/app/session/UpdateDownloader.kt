@@ -35,8 +35,8 @@ class UpdateDownloader(
                         activity.runOnUiThread(MainUiRunnable(activity, 4))
                         val expectedHash = info.sha256
                         var file: File? = null
+                        val updateDir = File(activity.cacheDir, "update")
                         try {
-                            val updateDir = File(activity.cacheDir, "update")
                             updateDir.mkdirs()
                             updateDir.listFiles()?.forEach { it.delete() }
                             val apkFile = File(updateDir, "SAMM-" + info.versionName + ".apk")
@@ -74,7 +74,7 @@ class UpdateDownloader(
                             }
                         } catch (e: Exception) {
                             // A failed download leaves no partial file in the cache.
-                            File(activity.cacheDir, "update").listFiles()?.forEach { it.delete() }
+                            updateDir.listFiles()?.forEach { it.delete() }
                         }
                         activity.runOnUiThread(FileOpenAction(activity, file, 4))
                     }
