@@ -1,6 +1,6 @@
 package app.reflect;
 
-import h2.c;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -15,7 +15,7 @@ public abstract class SuppressedMethodLookup {
 		// getMethods lists public methods only; the first addSuppressed taking exactly one
 		// Throwable wins, otherwise the field stays null.
 		Method[] methods = Throwable.class.getMethods();
-		c.b(methods);
+		Intrinsics.checkNotNull(methods);
 		int i = 0;
 		int length = methods.length;
 		int index = 0;
@@ -25,10 +25,10 @@ public abstract class SuppressedMethodLookup {
 				break;
 			}
 			Method candidate = methods[index];
-			if (c.a(candidate.getName(), "addSuppressed")) {
+			if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
 				Class<?>[] parameterTypes = candidate.getParameterTypes();
-				c.d(parameterTypes, "getParameterTypes(...)");
-				if (parameterTypes.length == 1 && c.a(parameterTypes[0], Throwable.class)) {
+				Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
+				if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
 					method = candidate;
 					break;
 				}
@@ -40,7 +40,7 @@ public abstract class SuppressedMethodLookup {
 		while (true) {
 			if (i >= length2) {
 				break;
-			} else if (c.a(methods[i].getName(), "getSuppressed")) {
+			} else if (Intrinsics.areEqual(methods[i].getName(), "getSuppressed")) {
 				break;
 			} else {
 				i++;

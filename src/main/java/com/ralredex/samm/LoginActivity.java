@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import prefs.AppPrefs;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import session.JsInterface;
 import app.session.WebPageClient;
 
@@ -48,7 +50,7 @@ public final class LoginActivity extends ActivityHolder {
 
 	@Override
 	public final void onNewIntent(Intent newIntent) {
-		h2.c.e(newIntent, "newIntent");
+		Intrinsics.checkNotNullParameter(newIntent, "newIntent");
 		super.onNewIntent(newIntent);
 		// Replacing the intent makes later getIntent calls see the newest extras.
 		setIntent(newIntent);

@@ -46,6 +46,7 @@ import app.session.WebPageClient;
 
 import setup.AppSetup;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import threads.WorkerThread;
@@ -87,7 +88,7 @@ public final class MainActivity extends ActivityHolder {
 	/** Whether the URI has the same host (ignoring case) and port as the configured server. */
 	public static final boolean isSameOrigin(MainActivity activity, Uri uri) {
 		AppPrefs appPrefs = activity.prefs;
-		if (appPrefs == null) h2.c.g("prefs");
+		if (appPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		Uri serverUri = Uri.parse(appPrefs.serverUrl());
 		String host = uri.getHost();
 		String serverHost = serverUri.getHost();
@@ -106,7 +107,7 @@ public final class MainActivity extends ActivityHolder {
 		this.brandLogo = (ImageView) this.findViewById(2131296347);
 		this.brandName = (TextView) this.findViewById(2131296348);
 		View root = this.findViewById(2131296594);
-		h2.c.d(root, "findViewById(...)");
+		Intrinsics.checkNotNullExpressionValue(root, "findViewById(...)");
 		ViewCompat.setOnApplyWindowInsetsListener(root, new HexFormat(9));
 
 		Window window = this.getWindow();
@@ -116,7 +117,7 @@ public final class MainActivity extends ActivityHolder {
 		insetsController.setAppearanceLightStatusBars(true);
 		insetsController.setAppearanceLightNavigationBars(true);
 		AppPrefs appPrefs1 = prefs;
-		if (appPrefs1 == null) h2.c.g("prefs");
+		if (appPrefs1 == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		String storedName = appPrefs1.store.getString("brand_name", "");
 		// brandName and brandLogo must be found before this call, since applyBrand uses both.
 		this.applyBrand(storedName != null ? storedName : "", null);
@@ -129,11 +130,11 @@ public final class MainActivity extends ActivityHolder {
 		cookieManager.setAcceptCookie(true);
 		CookieManager thirdPartyCookies = CookieManager.getInstance();
 		WebView webView1 = webView;
-		if (webView1 == null) h2.c.g("web");
+		if (webView1 == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		thirdPartyCookies.setAcceptThirdPartyCookies(webView1, true);
 
 		WebView settingsView = webView;
-		if (settingsView == null) h2.c.g("web");
+		if (settingsView == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		WebSettings settings = settingsView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
@@ -147,28 +148,28 @@ public final class MainActivity extends ActivityHolder {
 		// The app marker is appended to the platform user agent instead of replacing it.
 		settings.setUserAgentString(userAgent + " SAMMApp/1.1.4 (Android)");
 		WebView webView2 = webView;
-		if (webView2 == null) h2.c.g("web");
+		if (webView2 == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		webView2.setBackgroundColor(this.getColor(2131034145));
 		SwipeRefreshLayout swipe = swipeRefresh;
-		if (swipe == null) h2.c.g("swipe");
+		if (swipe == null) Intrinsics.throwUninitializedPropertyAccessException("swipe");
 		swipe.setColorSchemeColors(this.getColor(2131034881));
 		swipe = swipeRefresh;
-		if (swipe == null) h2.c.g("swipe");
+		if (swipe == null) Intrinsics.throwUninitializedPropertyAccessException("swipe");
 		swipe.setProgressBackgroundColorSchemeColor(this.getColor(2131034158));
 		swipe = swipeRefresh;
-		if (swipe == null) h2.c.g("swipe");
+		if (swipe == null) Intrinsics.throwUninitializedPropertyAccessException("swipe");
 		swipe.setOnChildScrollUpCallback(new FileChooserResultHandler(this));
 		swipe = swipeRefresh;
-		if (swipe == null) h2.c.g("swipe");
+		if (swipe == null) Intrinsics.throwUninitializedPropertyAccessException("swipe");
 		swipe.setOnRefreshListener(new FileChooserResultHandler(this));
 		WebView webView3 = webView;
-		if (webView3 == null) h2.c.g("web");
+		if (webView3 == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		webView3.setWebViewClient(new WebPageClient(this, 1));
 		WebView webView4 = webView;
-		if (webView4 == null) h2.c.g("web");
+		if (webView4 == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		webView4.setWebChromeClient(new WebChromeHandler(this));
 		WebView webView5 = webView;
-		if (webView5 == null) h2.c.g("web");
+		if (webView5 == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		webView5.setDownloadListener(new DownloadHandler(this));
 		backDispatcher().addCallback(this, new BackPressCallbacks(this));
 
@@ -187,10 +188,10 @@ public final class MainActivity extends ActivityHolder {
 		// Fetch the push token and pass it, with the server URL and role, to the registration
 		// callback.
 		AppPrefs serverPrefs = prefs;
-		if (serverPrefs == null) h2.c.g("prefs");
+		if (serverPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		String serverUrl = serverPrefs.serverUrl();
 		AppPrefs userPrefs = prefs;
-		if (userPrefs == null) h2.c.g("prefs");
+		if (userPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		String username = userPrefs.getRole();
 
 		// Any failure while requesting the push token is swallowed, so the screen still starts
@@ -214,19 +215,19 @@ public final class MainActivity extends ActivityHolder {
 		// page.
 		if (savedInstanceState != null) {
 			WebView restoredView = webView;
-			if (restoredView == null) h2.c.g("web");
+			if (restoredView == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 			restoredView.restoreState(savedInstanceState);
 		} else {
 			WebView startView = webView;
-			if (startView == null) h2.c.g("web");
+			if (startView == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 			String startUrl = this.getIntent().getStringExtra("url");
 			if (startUrl == null) {
 				AppPrefs urlPrefs = prefs;
-				if (urlPrefs == null) h2.c.g("prefs");
+				if (urlPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 				String serverBase = urlPrefs.serverUrl();
 
 				AppPrefs userPrefs2 = prefs;
-				if (userPrefs2 == null) h2.c.g("prefs");
+				if (userPrefs2 == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 				String user = userPrefs2.getRole();
 
 				startUrl = serverBase.concat(user.equals("admin") ? "/admin/" : "/info");
@@ -237,10 +238,10 @@ public final class MainActivity extends ActivityHolder {
 
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
-		h2.c.e(outState, "out");
+		Intrinsics.checkNotNullParameter(outState, "out");
 		super.onSaveInstanceState(outState);
 		WebView savedView = webView;
-		if (savedView == null) h2.c.g("web");
+		if (savedView == null) Intrinsics.throwUninitializedPropertyAccessException("web");
 		// This is the state onCreate restores on recreation.
 		savedView.saveState(outState);
 	}
@@ -252,7 +253,7 @@ public final class MainActivity extends ActivityHolder {
 	 */
 	public final void applyBrand(final String name, final String logo) {
 		TextView nameView = brandName;
-		if (nameView == null) h2.c.g("brandName");
+		if (nameView == null) Intrinsics.throwUninitializedPropertyAccessException("brandName");
 		String trimmed = name;
 		int index = 0;
 
@@ -274,14 +275,14 @@ public final class MainActivity extends ActivityHolder {
 		nameView.setText(trimmed);
 
 		TextView postView = brandName;
-		if (postView == null) h2.c.g("brandName");
+		if (postView == null) Intrinsics.throwUninitializedPropertyAccessException("brandName");
 		postView.post(new MainUiRunnable(this, 1));
 
 		String allLogos;
 		// With no logo given, the stored one is used, and null is read as "".
 		if (logo == null) {
 			AppPrefs logoPrefs = prefs;
-			if (logoPrefs == null) h2.c.g("prefs");
+			if (logoPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 			allLogos = logoPrefs.store.getString("brand_logo", "");
 			if (allLogos == null) {
 				allLogos = "";
@@ -315,13 +316,13 @@ public final class MainActivity extends ActivityHolder {
 		}
 
 		ImageView logoView = brandLogo;
-		if (logoView == null) h2.c.g("brandLogo");
+		if (logoView == null) Intrinsics.throwUninitializedPropertyAccessException("brandLogo");
 		logoView.setImageResource(2131165359);
 		// Only a logo passed in is cleared from storage; a stored logo that falls back is left as
 		// it is.
 		if (logo != null) {
 			AppPrefs editPrefs = prefs;
-			if (editPrefs == null) h2.c.g("prefs");
+			if (editPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 			SharedPreferences.Editor editor = editPrefs.store.edit();
 			editor.putString("brand_logo", "");
 			editor.apply();
@@ -334,15 +335,15 @@ public final class MainActivity extends ActivityHolder {
 	 */
 	public final void clearCredentials() {
 		AppPrefs p = prefs;
-		if (p == null) h2.c.g("prefs");
+		if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		// Server URL and role are read first and handed to the logout task; only the password and
 		// branding are removed.
 		String serverUrl = p.serverUrl();
 		AppPrefs userPrefs = prefs;
-		if (userPrefs == null) h2.c.g("prefs");
+		if (userPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		String username = userPrefs.getRole();
 		AppPrefs editPrefs = prefs;
-		if (editPrefs == null) h2.c.g("prefs");
+		if (editPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		SharedPreferences.Editor editor = editPrefs.store.edit();
 		editor.remove("password");
 		editor.remove("brand_name");

@@ -24,6 +24,8 @@ import app.session.BitmapLoader;
 
 import setup.AppSetup;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import threads.WorkerThread;
 
 /**
@@ -71,7 +73,7 @@ public final class PushService extends FirebaseMessagingService {
 		AppSetup.initialize(this);
 		// A missing "url" is passed as an empty "push_url".
 		Intent intent = new Intent(this, LoginActivity.class).addFlags(0x14000000).putExtra("push_url", pushUrl != null ? pushUrl : "");
-		h2.c.d(intent, "putExtra(...)");
+		Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
 
 		int intentFlag = 0xC000000; // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
 		// Request codes range from 0 to 99999, for example 1,700,000,123,456 ms gives 23456;
@@ -99,7 +101,7 @@ public final class PushService extends FirebaseMessagingService {
 		builder.setPriority(1);
 		builder.setContentIntent(pi);
 		Notification note = builder.build();
-		h2.c.d(note, "build(...)");
+		Intrinsics.checkNotNullExpressionValue(note, "build(...)");
 		// A SecurityException while posting is ignored, and the notification is dropped.
 		try {
 			// The remainder is nonnegative and fits an int, so each message gets a new id and
@@ -113,7 +115,7 @@ public final class PushService extends FirebaseMessagingService {
 
 	@Override
 	public final void onNewToken(String token) {
-		h2.c.e(token, "token");
+		Intrinsics.checkNotNullParameter(token, "token");
 		AppPrefs prefs = new AppPrefs(this);
 
 		// New tokens are handed on only while signed in; otherwise nothing is done with the token
