@@ -5,7 +5,7 @@ import com.ralredex.samm.MainActivity;
 import actions.FileOpenAction;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import results.CoreUtils;
+import results.LoginResult;
 
 /**
  * Runs on a worker thread. The result is posted back through runOnUiThread so that views are
@@ -31,7 +31,7 @@ public final class LoginTask implements Function0 {
         int i = MainActivity.DEFAULT_FLAGS;
         // This call blocks until it returns, which is why the task must not run on the main
         // thread.
-        CoreUtils loginResult = SessionClient.login(this.server, this.role, this.username, this.password, 0);
+        LoginResult loginResult = SessionClient.login(this.server, this.role, this.username, this.password, 0);
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new FileOpenAction(mainActivity, loginResult, 3));
         return Unit.INSTANCE;

@@ -1,9 +1,9 @@
 package app.session;
 
 import kotlin.jvm.internal.Intrinsics;
-import results.CoreUtils;
+import results.LoginResult;
 
-public final class OkResult extends CoreUtils {
+public final class OkResult extends LoginResult {
     public final String base;
     public final String home;
 

@@ -1,12 +1,12 @@
 package app.session;
 
-import results.CoreUtils;
+import results.LoginResult;
 
 /**
  * Four shared instances created once when the class loads. This class adds no fields, so the state
  * is carried only by which instance is used.
  */
-public final class ResultState extends CoreUtils {
+public final class ResultState extends LoginResult {
     public static final ResultState failed;
     public static final ResultState initial;
     public static final ResultState loading;

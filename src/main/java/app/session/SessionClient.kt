@@ -2,7 +2,7 @@ package app.session
 
 import android.webkit.CookieManager
 import app.session.ResultState
-import results.CoreUtils
+import results.LoginResult
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -10,7 +10,7 @@ import java.net.URLEncoder
 
 object SessionClient {
     @JvmStatic
-    fun login(base: String, role: String?, username: String, password: String, tries: Int): CoreUtils {
+    fun login(base: String, role: String?, username: String, password: String, tries: Int): LoginResult {
         val loginBody = listOf(
             "username" to username,
             "password" to password,

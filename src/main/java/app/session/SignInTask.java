@@ -7,7 +7,7 @@ import com.ralredex.samm.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import results.CoreUtils;
+import results.LoginResult;
 
 /**
  * Signs in on a worker thread, then on the main thread opens the main screen, or shows on the page
@@ -20,7 +20,7 @@ public final class SignInTask implements Function0, Runnable {
     public final String password;
     public final boolean save;
     public final LoginActivity activity;
-    public CoreUtils result;
+    public LoginResult result;
 
     public SignInTask(String server, String role, String username, String password, boolean save, LoginActivity activity) {
         this.server = server;

@@ -1,5 +1,5 @@
 package results;
 
 /** Base of a login result: {@link app.session.OkResult} or one of the {@link app.session.ResultState}s. */
-public abstract class CoreUtils {
+public abstract class LoginResult {
 }
