@@ -21,14 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import util.CoreUtils;
+import util.UpdateFeed;
 
 @RunWith(RobolectricTestRunner.class)
 public final class AppStart {
 	@Test
 	public void start() throws Exception {
 		try (WebServer server = WebServer.start()) {
-			CoreUtils.updateFeedUrl = server.base() + "/app/version.json";
+			UpdateFeed.updateFeedUrl = server.base() + "/app/version.json";
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

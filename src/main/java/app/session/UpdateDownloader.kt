@@ -5,7 +5,7 @@ import android.os.Build
 import actions.FileOpenAction
 import activity.ActivityHolder
 import com.ralredex.samm.MainActivity
-import util.CoreUtils
+import util.UpdateFeed
 
 import java.io.File
 import java.io.FileOutputStream
@@ -23,7 +23,7 @@ class UpdateDownloader(
                 val activity = context as MainActivity
                 var info = activity.lazyHelper
                 if (info == null) {
-                    info = CoreUtils.fetchUpdateInfo()
+                    info = UpdateFeed.fetchUpdateInfo()
                 }
                 if (info == null) {
                     activity.runOnUiThread(MainUiRunnable(activity, 2))
@@ -83,7 +83,7 @@ class UpdateDownloader(
             1 -> {
                 val activity = context as MainActivity
                 val flags = MainActivity.DEFAULT_FLAGS
-                val info = CoreUtils.fetchUpdateInfo()
+                val info = UpdateFeed.fetchUpdateInfo()
                 if (info != null) {
                     activity.lazyHelper = info
                     activity.runOnUiThread(MainUiRunnable(activity, 0))

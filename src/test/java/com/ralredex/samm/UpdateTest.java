@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import session.SessionHelper;
 import standin.WebServer;
-import util.CoreUtils;
+import util.UpdateFeed;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends WithServer {
 	@Before
 	public void pointTheFeed() {
-		CoreUtils.updateFeedUrl = server.base() + "/app/version.json";
+		UpdateFeed.updateFeedUrl = server.base() + "/app/version.json";
 	}
 
 	private MainActivity tapUpdate(boolean installsAllowed) throws Exception {
@@ -46,18 +46,18 @@ public class UpdateTest extends WithServer {
 	@Test
 	public void theFeedOffersOnlyNewerVersions() throws Exception {
 		server.updateVersion = "1.1.10";
-		SessionHelper update = CoreUtils.fetchUpdateInfo();
+		SessionHelper update = UpdateFeed.fetchUpdateInfo();
 		assertEquals("1.1.10", update.versionName);
 		assertEquals(server.base() + "/app/samm.apk", update.downloadUrl);
 		assertEquals(WebServer.sha256(server.apk), update.sha256);
 		server.updateVersion = "1.1.4";
-		assertNull(CoreUtils.fetchUpdateInfo());
+		assertNull(UpdateFeed.fetchUpdateInfo());
 		server.updateVersion = "1.0.9";
-		assertNull(CoreUtils.fetchUpdateInfo());
-		CoreUtils.updateFeedUrl = "http://127.0.0.1:1/app/version.json";
-		assertNull(CoreUtils.fetchUpdateInfo());
-		assertEquals(0, CoreUtils.compareVersions("1.1.4.0", "1.1.4"));
-		assertTrue(CoreUtils.compareVersions("2.0", "1.9.9") > 0);
+		assertNull(UpdateFeed.fetchUpdateInfo());
+		UpdateFeed.updateFeedUrl = "http://127.0.0.1:1/app/version.json";
+		assertNull(UpdateFeed.fetchUpdateInfo());
+		assertEquals(0, UpdateFeed.compareVersions("1.1.4.0", "1.1.4"));
+		assertTrue(UpdateFeed.compareVersions("2.0", "1.9.9") > 0);
 	}
 
 	@Test

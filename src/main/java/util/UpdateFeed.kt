@@ -5,7 +5,7 @@ import session.SessionHelper
 import java.net.HttpURLConnection
 import java.net.URL
 
-object CoreUtils {
+object UpdateFeed {
     /**
      * The update feed's URL: a JSON object with "version", "url" and "sha256". Set this field, or
      * the system property samm.update.feed, to point the app at a feed.
