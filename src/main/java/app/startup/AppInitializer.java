@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import core.CoreUtils;
-
 import errors.AppInitializationException;
 
 import java.util.HashMap;
@@ -94,7 +92,7 @@ public final class AppInitializer {
      * throws.
      */
     public final Object initializeComponent(Class cls, HashSet hashSet) {
-        if (CoreUtils.isTracingEnabled()) {
+        if (Trace.isEnabled()) {
             Trace.beginSection(cls.getSimpleName());
         }
         try {

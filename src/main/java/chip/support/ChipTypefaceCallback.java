@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip;
 
 import chip.support.f;
 
-import core.CoreUtils;
+import core.FontCallback;
 
 import text.DrawableOwner;
 import text.FontRequestState;
@@ -16,7 +16,7 @@ import text.FontRequestState;
  * font is resolved it refreshes the chip's text, or marks the request dirty and redraws its
  * drawable.
  */
-public final class ChipTypefaceCallback extends CoreUtils {
+public final class ChipTypefaceCallback extends FontCallback {
 	/**
 	 * Zero makes target a Chip; any other value makes it a FontRequestState, and the casts below
 	 * throw for any other pairing.
