@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import session.JsInterface;
 import app.session.WebPageClient;
 
-import view.HexFormat;
+import view.ScreenCallbacks;
 
 /**
  * Sign-in screen: shows assets/login.html in a WebView and exposes a native bridge to the page
@@ -44,7 +44,7 @@ public final class LoginActivity extends ActivityHolder {
 		web.addJavascriptInterface(new JsInterface(this), "SammApp");
 		web.setWebViewClient(new WebPageClient(this, 0));
 		setContentView(web);
-		ViewCompat.setOnApplyWindowInsetsListener(web, new HexFormat(9));
+		ViewCompat.setOnApplyWindowInsetsListener(web, new ScreenCallbacks(9));
 		web.loadUrl("file:///android_asset/login.html");
 	}
 

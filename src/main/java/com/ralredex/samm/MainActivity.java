@@ -51,7 +51,7 @@ import kotlin.text.StringsKt;
 
 import threads.WorkerThread;
 
-import view.HexFormat;
+import view.ScreenCallbacks;
 
 public final class MainActivity extends ActivityHolder {
 	public boolean waitingForResult = false;
@@ -76,7 +76,7 @@ public final class MainActivity extends ActivityHolder {
 		String fileChooserKey = "activity_rq#" + nextRequestCode.getAndIncrement();
 		this.fileChooserLauncher = resultRegistry.register(fileChooserKey, this, fileChooserContract, fileChooserResult);
 		ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
-		HexFormat permissionCallback = new HexFormat(10);
+		ScreenCallbacks permissionCallback = new ScreenCallbacks(10);
 		String permissionKey = "activity_rq#" + nextRequestCode.getAndIncrement();
 		this.permissionLauncher = resultRegistry.register(permissionKey, this, permissionContract, permissionCallback);
 	}
@@ -108,7 +108,7 @@ public final class MainActivity extends ActivityHolder {
 		this.brandName = (TextView) this.findViewById(2131296348);
 		View root = this.findViewById(2131296594);
 		Intrinsics.checkNotNullExpressionValue(root, "findViewById(...)");
-		ViewCompat.setOnApplyWindowInsetsListener(root, new HexFormat(9));
+		ViewCompat.setOnApplyWindowInsetsListener(root, new ScreenCallbacks(9));
 
 		Window window = this.getWindow();
 		// The compat controller picks the insets controller for the running API level; light bars

@@ -11,10 +11,10 @@ import androidx.core.view.WindowInsetsCompat;
  * Kind 9 pads a view by the system-bar insets; kind 10 takes the answer to the notification
  * permission request.
  */
-public final class HexFormat implements OnApplyWindowInsetsListener, ActivityResultCallback {
+public final class ScreenCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback {
 	public final int kind;
 
-	public HexFormat(int kind) {
+	public ScreenCallbacks(int kind) {
 		this.kind = kind;
 	}
 
