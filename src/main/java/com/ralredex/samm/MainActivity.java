@@ -192,7 +192,7 @@ public final class MainActivity extends ActivityHolder {
 		String serverUrl = serverPrefs.serverUrl();
 		AppPrefs userPrefs = prefs;
 		if (userPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-		String username = userPrefs.getRole();
+		String role = userPrefs.getRole();
 
 		// Any failure while requesting the push token is swallowed, so the screen still starts
 		// without push registration.
@@ -201,7 +201,7 @@ public final class MainActivity extends ActivityHolder {
 			Task tokenTask = messaging.getToken();
 			// The token result goes to a listener together with the server URL and role read
 			// above.
-			AuthPayload registration = new AuthPayload(serverUrl, username, 4);
+			AuthPayload registration = new AuthPayload(serverUrl, role, 4);
 			CompletionListener listener = new CompletionListener(registration, 5);
 			tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 		} catch (Exception pushError) {
@@ -228,9 +228,9 @@ public final class MainActivity extends ActivityHolder {
 
 				AppPrefs userPrefs2 = prefs;
 				if (userPrefs2 == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-				String user = userPrefs2.getRole();
+				String userRole = userPrefs2.getRole();
 
-				startUrl = serverBase.concat(user.equals("admin") ? "/admin/" : "/info");
+				startUrl = serverBase.concat(userRole.equals("admin") ? "/admin/" : "/info");
 			}
 			startView.loadUrl(startUrl);
 		}
@@ -341,7 +341,7 @@ public final class MainActivity extends ActivityHolder {
 		String serverUrl = p.serverUrl();
 		AppPrefs userPrefs = prefs;
 		if (userPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-		String username = userPrefs.getRole();
+		String role = userPrefs.getRole();
 		AppPrefs editPrefs = prefs;
 		if (editPrefs == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
 		SharedPreferences.Editor editor = editPrefs.store.edit();
@@ -351,7 +351,7 @@ public final class MainActivity extends ActivityHolder {
 		// apply writes in the background, so the removal is not yet on disk when the task starts.
 		editor.apply();
 
-		LogoutTask logoutTask = new LogoutTask(serverUrl, username, this, 1);
+		LogoutTask logoutTask = new LogoutTask(serverUrl, role, this, 1);
 		new WorkerThread(logoutTask).start();
 	}
 
