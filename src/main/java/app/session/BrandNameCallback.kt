@@ -3,8 +3,6 @@ package app.session
 import android.webkit.ValueCallback
 
 import com.ralredex.samm.MainActivity
-import android.content.SharedPreferences as PrefsStore
-import android.content.SharedPreferences.Editor as PrefsEditor
 
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -23,7 +21,7 @@ class BrandNameCallback(private val activity: MainActivity) : ValueCallback<Stri
             if (name.length != 0) {
                 val logo = json.optString("logo")
                 val prefs = activity.prefs
-                val editor = (prefs.store as PrefsStore).edit() as PrefsEditor
+                val editor = prefs.store.edit()
                 editor.putString("brand_name", name)
                 editor.apply()
                 activity.applyBrand(name, logo)
