@@ -46,11 +46,11 @@ public final class PushService extends FirebaseMessagingService {
 		// A message with neither a notification block nor one in its data bundle shows nothing.
 		if (info == null) return;
 
-		String title = (String) (info.title);
+		String title = info.title;
 		if (title == null) {
 			title = "SAMM";
 		}
-		String body = (String) (info.body);
+		String body = info.body;
 		if (body == null) body = "";
 		// The filtered map is stored on the message, so later reads reuse it.
 		if (message.data == null) {
@@ -69,7 +69,7 @@ public final class PushService extends FirebaseMessagingService {
 			message.data = dataMap;
 		}
 		String pushUrl = (String) message.data.getOrDefault("url", null);
-		String tag = (String) (info.tag);
+		String tag = info.tag;
 		AppSetup.initialize(this);
 		// A missing "url" is passed as an empty "push_url".
 		Intent intent = new Intent(this, LoginActivity.class).addFlags(0x14000000).putExtra("push_url", pushUrl != null ? pushUrl : "");
