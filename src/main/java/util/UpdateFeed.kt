@@ -1,7 +1,7 @@
 package util
 
 import org.json.JSONObject
-import session.SessionHelper
+import session.UpdateInfo
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -16,7 +16,7 @@ object UpdateFeed {
 
     /** The update the feed offers when its version is newer than this app's 1.1.4, else null. */
     @JvmStatic
-    fun fetchUpdateInfo(): SessionHelper? = try {
+    fun fetchUpdateInfo(): UpdateInfo? = try {
         val c = URL(updateFeedUrl).openConnection() as HttpURLConnection
         c.connectTimeout = 10_000
         c.readTimeout = 10_000
@@ -27,7 +27,7 @@ object UpdateFeed {
             c.disconnect()
         }
         val version = feed.getString("version")
-        if (compareVersions(version, "1.1.4") > 0) SessionHelper(version, feed.getString("url"), feed.optString("sha256")) else null
+        if (compareVersions(version, "1.1.4") > 0) UpdateInfo(version, feed.getString("url"), feed.optString("sha256")) else null
     } catch (e: Exception) {
         null
     }

@@ -39,7 +39,7 @@ import app.session.DownloadHandler;
 import app.session.FileChooserResultHandler;
 import app.session.LogoutTask;
 import app.session.MainUiRunnable;
-import session.SessionHelper;
+import session.UpdateInfo;
 import app.session.UpdateDownloader;
 import app.session.WebChromeHandler;
 import app.session.WebPageClient;
@@ -82,7 +82,7 @@ public final class MainActivity extends ActivityHolder {
 	}
 
 	public String lastBrandLogo = null;
-	public volatile SessionHelper lazyHelper;
+	public volatile UpdateInfo lazyHelper;
 	public boolean pendingReload = false;
 
 	/** Whether the URI has the same host (ignoring case) and port as the configured server. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import session.SessionHelper;
+import session.UpdateInfo;
 import standin.WebServer;
 import util.UpdateFeed;
 
@@ -46,7 +46,7 @@ public class UpdateTest extends WithServer {
 	@Test
 	public void theFeedOffersOnlyNewerVersions() throws Exception {
 		server.updateVersion = "1.1.10";
-		SessionHelper update = UpdateFeed.fetchUpdateInfo();
+		UpdateInfo update = UpdateFeed.fetchUpdateInfo();
 		assertEquals("1.1.10", update.versionName);
 		assertEquals(server.base() + "/app/samm.apk", update.downloadUrl);
 		assertEquals(WebServer.sha256(server.apk), update.sha256);
