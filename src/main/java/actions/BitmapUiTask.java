@@ -3,6 +3,7 @@ package actions;
 import android.graphics.Bitmap;
 
 import com.ralredex.samm.MainActivity;
+import com.ralredex.samm.R;
 
 /**
  * Runs on the main thread after the brand logo was loaded: shows it and stores its URL, or shows
@@ -27,7 +28,7 @@ public final class BitmapUiTask implements Runnable {
 			activity.brandLogo.setImageBitmap(bitmap);
 			activity.prefs.store.edit().putString("brand_logo", url).apply();
 		} else {
-			activity.brandLogo.setImageResource(2131165359);
+			activity.brandLogo.setImageResource(R.drawable.brand_logo_default);
 			activity.lastBrandLogo = null;
 		}
 	}

@@ -35,7 +35,7 @@ public final class LoginActivity extends ActivityHolder {
 		// A "signed_out" extra set to true overrides a stored sign-in.
 		loggedIn = prefs.isSignedIn() && !getIntent().getBooleanExtra("signed_out", false);
 		webView = new WebView(this);
-		webView.setBackgroundColor(getColor(2131034145));
+		webView.setBackgroundColor(getColor(R.color.page_background));
 		WebView web = webView;
 		WebSettings settings = web.getSettings();
 		settings.setJavaScriptEnabled(true);

@@ -83,11 +83,11 @@ public final class PushService extends FirebaseMessagingService {
 
 		// Big-text notification with the launcher image as large icon
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "samm");
-		builder.setSmallIcon(2131165356);
+		builder.setSmallIcon(R.drawable.ic_notification);
 		Resources resource = getResources();
-		Bitmap largeIcon = BitmapFactory.decodeResource(resource, 2131623936);
+		Bitmap largeIcon = BitmapFactory.decodeResource(resource, R.mipmap.ic_launcher);
 		builder.setLargeIcon(largeIcon);
-		int accent = getColor(2131034881);
+		int accent = getColor(R.color.accent);
 		builder.setColor(accent);
 		// The builder and the style limit the length of the title, text and big text.
 		builder.setContentTitle(title);
